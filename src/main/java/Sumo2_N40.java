@@ -535,8 +535,8 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
 			                bonusTimer = 0;
 			                gameCanvas.textIndex = 0;
 			                gameCanvas.riceCakes = 15;
-			                gameCanvas.nextConfucius();
 			                gameCanvas.level = 1;
+			                gameCanvas.nextConfucius();
 			                timeLeft = 150*6;
 			                
 			                state = START_GAME;
@@ -586,8 +586,8 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
 	                    bonusTimer = 0;
 	                    gameCanvas.textIndex = 0;
 	                    gameCanvas.riceCakes = 15;
-	                    gameCanvas.nextConfucius();
 	                    gameCanvas.level = 1;
+	                    gameCanvas.nextConfucius();
 	                    timeLeft = 150*6;
 	                    phase = MAN_INTRO;
 	                    randomizeBoard();
@@ -1568,9 +1568,9 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
 
     // keeps repainting the active canvas
     public void run() {
-    	// Repaints without pause. Targets 0, 1 and -1 drive the menu canvas, 2 drives the game
-    	// canvas, and any other value repaints nothing.
-    	while(true)
+    	// Repaints once a frame, about 50 ms, until quit() clears thread. Targets 0, 1 and -1
+    	// drive the menu canvas, 2 drives the game canvas, and any other value repaints nothing.
+    	while(thread != null) {
 	    	switch(repaintTarget) {
 				case 1:
 				case 0:
@@ -1581,6 +1581,10 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
 			    	gameCanvas.repaint();
 	            	break;
 	    	}
+	    	try {
+	    		Thread.sleep(50);
+	    	} catch (InterruptedException ex) {}
+    	}
     }
     
 
