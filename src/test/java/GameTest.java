@@ -62,7 +62,7 @@ public class GameTest {
 	public void soundEntryTogglesItsLabelAndTheFlag() throws Exception {
 		phone = new Phone("--rms", "memory");
 		toMainMenu();
-		String[] items = (String[]) menuItems();
+		String[] items = menuItems();
 		phone.press('8', '8', '5');
 		assertEquals("Sound Off", items[2]);
 		assertEquals(0, phone.midlet.soundOn);
@@ -71,10 +71,10 @@ public class GameTest {
 		assertEquals(1, phone.midlet.soundOn);
 	}
 
-	Object menuItems() throws Exception {
+	String[] menuItems() throws Exception {
 		java.lang.reflect.Field field = phone.midlet.menuCanvas.getClass().getDeclaredField("menuItems");
 		field.setAccessible(true);
-		return field.get(phone.midlet.menuCanvas);
+		return (String[]) field.get(phone.midlet.menuCanvas);
 	}
 
 	@Test
