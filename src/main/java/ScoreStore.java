@@ -67,6 +67,12 @@ public class ScoreStore extends TextBox implements CommandListener, Runnable {
 	// saves the score, submits it when asked to and ends the game
 	public void run() {
 		String name = getString();
+		// the record's delimiters in a saved name would shift loadScores' cuts on the next start
+		// and lose the table, so the saved name has spaces in their place
+		String savedName = name;
+		String delimiters = DELIMITERS + "&$+";
+		for (int i = 0; i < delimiters.length(); i++)
+			savedName = savedName.replace(delimiters.charAt(i), ' ');
 		
 		// the score takes the place of the first entry it beats, the ones below move down
 		for (int i = 0; i < 5; i++) {
@@ -75,7 +81,7 @@ public class ScoreStore extends TextBox implements CommandListener, Runnable {
 					midlet.names[j] = midlet.names[j - 1];
 					midlet.scores[j] = midlet.scores[j - 1];
 				}
-				midlet.names[i] = name;
+				midlet.names[i] = savedName;
 				midlet.scores[i] = score;
 				break;
 			}

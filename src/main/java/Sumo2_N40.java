@@ -451,11 +451,12 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
                 case KEY_POUND: 
                 case FullCanvas.KEY_SOFTKEY2:
                     // On the submit prompt the back key declines with showScorecard(false).
-                    // Elsewhere it returns to the main menu.
+                    // During the loading bar and intro it loads the menu first, as 5 does from the
+                    // intro. Elsewhere it returns to the main menu.
                     if (state == MENU_SUBMIT_SCORE)
                     	showScorecard(false);
                     else
-                        state = MENU_MAIN;
+                        state = state <= INTRO_ANIMATION ? LOAD_MENU : MENU_MAIN;
                     break;
                     
                 case KEY_STAR:
@@ -641,6 +642,8 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
         thread.start();
         
         names = new String[5];
+        for (int i = 0; i < 5; i++)
+        	names[i] = "";
         scores = new int[5];
         introImages = new Image[3];
         
@@ -1144,10 +1147,10 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
                 	phase = SUMOS_FIRE;
                 	break;
                 case SUMOS_FIRE:
-                	// A shot is allowed only while no flyers are in the air, and the cake is spent
+                	// A shot needs no flyers in the air and no pause, and the cake is spent
                 	// even on an empty cell. Setting state to 0 next starts a fresh combo count
                 	// for this shot.
-                	if (!flyersActive) {
+                	if (!flyersActive && !paused) {
                         riceCakes--;
                         // reset the combo counter
                         state = 0;
@@ -1365,10 +1368,12 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
     }
 
 	public void startApp() {
+		// A resume after pauseApp carries on where the MIDlet was.
+		if (display != null)
+			return;
 		// initialize variables
     	animTick = 0;
-        // These are reset on every startApp call. The display is fetched and the menu shown only
-        // on the first call.
+        // These are set on the first call, when the display is fetched and the menu shown.
         state = LOADING;
         repaintTarget = -1;
         phase = MAN_INTRO;
@@ -1427,7 +1432,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
             }
             catch(Exception ex) {
                 // On a parse failure, fields read before it keep their values and the rest stay as
-                // initialised, with null names and zero scores.
+                // initialised, with empty names and zero scores.
                 System.out.println(ex);
                 System.out.println("xxxxxxxxxxxx");
                 return;
@@ -1517,9 +1522,9 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
     
     public final void drawLoading(Graphics g) {
         g.setColor(255, 255, 255);
-        g.fillRect(0, 188, width, 20);
+        g.fillRect(0, height - 20, width, 20);
         g.setColor(0, 0, 0);
-        drawOutlinedString(g, "LOADING...", width/2, 188, 0, 0, 0, 255, 255, 255);
+        drawOutlinedString(g, "LOADING...", width/2, height - 20, 0, 0, 0, 255, 255, 255);
     }
     
     /*

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class GameTest {
 
@@ -30,6 +31,12 @@ public class GameTest {
 		phone = new Phone("--rms", "memory");
 		toMainMenu();
 		assertSame(phone.midlet.menuCanvas, phone.midlet.display.getCurrent());
+		// the back key from the intro loads the menu as well
+		phone.stop();
+		phone = new Phone("--rms", "memory");
+		phone.press(Phone.POUND);
+		phone.waitFor("the main menu", () -> Sumo2_N40.state == MENU_MAIN);
+		phone.paint();
 	}
 
 	@Test
@@ -136,6 +143,11 @@ public class GameTest {
 		assertEquals(paused, phone.midlet.timeLeft);
 		phone.press(Phone.SOFT_RIGHT);
 		phone.waitFor("the timer to run again", () -> phone.midlet.timeLeft < paused);
+		// the phone pausing and resuming the MIDlet leaves the game running
+		MIDletBridge.getMIDletAccess(phone.midlet).pauseApp();
+		MIDletBridge.getMIDletAccess(phone.midlet).startApp();
+		int resumed = phone.midlet.timeLeft;
+		phone.waitFor("the timer to run after the resume", () -> phone.midlet.timeLeft < resumed);
 		phone.midlet.timeLeft = 0;
 		phone.waitFor("game over", () -> phone.midlet.phase == GAME_OVER);
 	}

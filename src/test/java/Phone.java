@@ -7,8 +7,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.microemu.DisplayAccess;
@@ -58,6 +61,13 @@ class Phone {
 			midlet.display.callSerially(handled::countDown);
 			handled.await(5, TimeUnit.SECONDS);
 		}
+	}
+
+	// paints the current screen as the phone would, letting a failure through
+	void paint() throws Exception {
+		Method paint = Canvas.class.getDeclaredMethod("paint", Graphics.class);
+		paint.setAccessible(true);
+		paint.invoke(midlet.display.getCurrent(), Image.createImage(128, 128).getGraphics());
 	}
 
 	void waitFor(String what, BooleanSupplier condition) {

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -33,7 +31,7 @@ public class ScoreStoreTest {
 		phone.waitFor("the main menu", () -> Sumo2_N40.state == 1);
 		phone.press('8', '8', '8', '5');
 		assertEquals(13, Sumo2_N40.state);
-		phone.display().paint(Image.createImage(128, 128).getGraphics());
+		phone.paint();
 		assertArrayEquals(new String[] {"", "", "", "", ""}, phone.midlet.names);
 		phone.press('#');
 		phone.startGame();
@@ -51,5 +49,12 @@ public class ScoreStoreTest {
 		saveWithoutSubmitting(0, "LOW");
 		assertEquals(saved, ScoreStore.savedData);
 		assertArrayEquals(new String[] {"BOB", "ANN", "", "", ""}, phone.midlet.names);
+
+		// a name holding one of the record's delimiters keeps the table
+		start().play();
+		saveWithoutSubmitting(30, "WOW!");
+		start();
+		assertArrayEquals(new String[] {"BOB", "WOW ", "ANN", "", ""}, phone.midlet.names);
+		assertArrayEquals(new int[] {40, 30, 25, 0, 0}, phone.midlet.scores);
 	}
 }
