@@ -79,7 +79,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
     Font largeFont;
     
     // displays the global scorecard
-	IntroScreen introScreen;
+	ScorecardScreen scorecardScreen;
 	
 	// displays the main UI
 	FullCanvas menuCanvas;
@@ -145,7 +145,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
     	width = 128;
         height = 128;
         
-        introScreen = new IntroScreen(this);
+        scorecardScreen = new ScorecardScreen(this);
         
         menuCanvas = new FullCanvas() {
             String[] menuItems = {
@@ -565,8 +565,8 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
                 case MENU_SCORES:
 	                	// show global scorecard
 	                	System.out.println("asdasdasd");
-	                    display.setCurrent(Sumo2_N40.this.introScreen);
-	                    introScreen.start();
+	                    display.setCurrent(scorecardScreen);
+	                    scorecardScreen.start();
 		                break;
 		                
                 case MENU_HELP:

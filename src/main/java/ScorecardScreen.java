@@ -9,14 +9,14 @@ import com.nokia.mid.ui.FullCanvas;
 /*
  * Displays the global scorecard, fetched from the game's server.
  */
-public class IntroScreen extends FullCanvas implements Runnable {
+public class ScorecardScreen extends FullCanvas implements Runnable {
 	
 	private Sumo2_N40 midlet;
 	
 	// the lines got from the server, or what is shown instead
 	String[] lines;
 	
-	public IntroScreen(Sumo2_N40 midlet) {
+	public ScorecardScreen(Sumo2_N40 midlet) {
 		this.midlet = midlet;
 	}
 	

@@ -8,7 +8,7 @@ import java.net.ServerSocket;
 import org.junit.After;
 import org.junit.Test;
 
-public class IntroScreenTest {
+public class ScorecardScreenTest {
 
 	Phone phone;
 
@@ -43,9 +43,9 @@ public class IntroScreenTest {
 		phone.press('5');
 		phone.waitFor("the main menu", () -> Sumo2_N40.state == 1);
 		phone.press('8', '8', '8', '8', '5', Phone.SOFT_LEFT);
-		phone.waitFor("the scorecard", () -> phone.midlet.display.getCurrent() == phone.midlet.introScreen
-				&& phone.midlet.introScreen.lines != null && !"Connecting...".equals(phone.midlet.introScreen.lines[0]));
-		String[] lines = phone.midlet.introScreen.lines;
+		phone.waitFor("the scorecard", () -> phone.midlet.display.getCurrent() == phone.midlet.scorecardScreen
+				&& phone.midlet.scorecardScreen.lines != null && !"Connecting...".equals(phone.midlet.scorecardScreen.lines[0]));
+		String[] lines = phone.midlet.scorecardScreen.lines;
 		phone.press(Phone.SOFT_RIGHT);
 		phone.waitFor("the notice", () -> phone.midlet.display.getCurrent() == phone.midlet.menuCanvas);
 		phone.press('#');
