@@ -90,7 +90,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
 	private static final int MENU_MAIN = 1;
 	private static final int MENU_HELP = 11;
 	private static final int MENU_TOPSCORE = 13;
-	private static final int MENU_SCORES = 14;
+	private static final int MENU_SCORECARD = 14;
 	private static final int MENU_ABOUT = 15;
 	
 	private static final int MENU_SUBMIT_SCORE = 100;
@@ -299,7 +299,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
                     
                     break;
 
-                case MENU_SCORES:
+                case MENU_SCORECARD:
                     drawFrame(g);
                     g.setColor(0, 0, 0);
                     g.setFont(largeFont);
@@ -450,11 +450,11 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
                 	break;
                 case KEY_POUND: 
                 case FullCanvas.KEY_SOFTKEY2:
-                    // On the submit prompt the back key declines with showScorecard(false).
+                    // On the submit prompt the back key declines with showScoreStore(false).
                     // During the loading bar and intro it loads the menu first, as 5 does from the
                     // intro. Elsewhere it returns to the main menu.
                     if (state == MENU_SUBMIT_SCORE)
-                    	showScorecard(false);
+                    	showScoreStore(false);
                     else
                         state = state <= INTRO_ANIMATION ? LOAD_MENU : MENU_MAIN;
                     break;
@@ -554,7 +554,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
 					break;
 
                 case MENU_SUBMIT_SCORE:
-                    showScorecard(true);
+                    showScoreStore(true);
                     break;
 
                 case INTRO_ANIMATION:
@@ -562,7 +562,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
                 	state = LOAD_MENU;
                 	break;
                 	
-                case MENU_SCORES:
+                case MENU_SCORECARD:
 	                	// show global scorecard
 	                	System.out.println("asdasdasd");
 	                    display.setCurrent(scorecardScreen);
@@ -617,7 +617,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
                         break;
 
                     case 4: // SCORECARD
-                        state = MENU_SCORES;
+                        state = MENU_SCORECARD;
                         break;
 
                     case 5: // CREDITS
@@ -1081,7 +1081,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
             case KEY_POUND:
             	switch(phase) {
             	case SAVESCORE:
-            		showScorecard(false);
+            		showScoreStore(false);
             		break;
             		
             	case SUMOS_FIRE:
@@ -1132,7 +1132,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
     	        		display.setCurrent(menuCanvas);
     	        		break;
             		case SAVESCORE:
-                    	showScorecard(true);
+                    	showScoreStore(true);
                     	break;
             	}
                 break;
@@ -1441,11 +1441,11 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
     }
     
     /**
-     * Passes the flag and the current rice cake count to ScoreStore and shows it.
+     * Passes the submit flag and the current rice cake count to ScoreStore and shows it.
      */
-    private void showScorecard(boolean flag) {
-        ScoreStore scorecard = new ScoreStore(flag, gameCanvas.riceCakes, this);
-        display.setCurrent(scorecard);
+    private void showScoreStore(boolean submit) {
+        ScoreStore scoreStore = new ScoreStore(submit, gameCanvas.riceCakes, this);
+        display.setCurrent(scoreStore);
     }
     
     /**
