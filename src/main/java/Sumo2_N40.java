@@ -370,7 +370,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
 	                // compose the header
 	                g.setColor(255, 255, 255);
 	                g.setFont(boldFont);
-	                g.drawString("Name", 27, 38, 0x14);
+	                g.drawString("Name", 27, 38, Graphics.TOP|Graphics.LEFT);
 	                g.drawString("Score", 100, 38, Graphics.TOP|Graphics.RIGHT);
 	                g.drawString("TOP 5", width/2, 25, Graphics.TOP|Graphics.HCENTER);
                 	
@@ -424,16 +424,16 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
                     
                 case MENU_PAUSE:
                 	drawFrame(g);
-                	g.drawImage(menuTitle, 10, 8, 20);
+                	g.drawImage(menuTitle, 10, 8, Graphics.TOP|Graphics.LEFT);
                     // draw menu
                     for (int k = 0; k < buttonLabels.length; k++)
                         if (k == selection) {
-                        	g.drawImage(buttonImage, width/2, 43 + (k * 14), 17);
+                        	g.drawImage(buttonImage, width/2, 43 + (k * 14), Graphics.TOP|Graphics.HCENTER);
                         	g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                             g.setColor(255, 0, 0);
                             drawOutlinedString(g, buttonLabels[k], width / 2, 44 + (k * 14), 0, 0, 0, 255, 0, 0);
                         } else {
-                        	g.drawImage(buttonImage, width/2, 43 + (k * 14), 17);
+                        	g.drawImage(buttonImage, width/2, 43 + (k * 14), Graphics.TOP|Graphics.HCENTER);
                             // and the entry's text above the button
                             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                             g.setColor(255, 255, 255);
@@ -503,7 +503,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
             	// draw background
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, width, height);
-                g.drawImage(background, 0, 0, 0x14);
+                g.drawImage(background, 0, 0, Graphics.TOP|Graphics.LEFT);
             }
 
             // triggers a specific action depending on the menu
@@ -709,19 +709,19 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
             	drawFrame(g);
             	
             	// display rice cakes left
-            	g.drawImage(digitImages[riceCakes / 10], 47, 110, 20);
+            	g.drawImage(digitImages[riceCakes / 10], 47, 110, Graphics.TOP | Graphics.LEFT);
             	// The count is shown as two digit images, so it displays correctly only for 0..99.
-            	g.drawImage(digitImages[riceCakes % 10], 61, 110, 20);
-            	g.drawImage(xImage, 34, 111, 20);
+            	g.drawImage(digitImages[riceCakes % 10], 61, 110, Graphics.TOP | Graphics.LEFT);
+            	g.drawImage(xImage, 34, 111, Graphics.TOP | Graphics.LEFT);
             	// The man slides in 5 pixels a frame until animTick reaches 50, which takes ten
             	// frames. He then stays at width - 50 while the statement scrolls, and animTick
             	// keeps growing from 50 as the text clock.
             	if (animTick < 50) {
-            		g.drawImage(manImage, width - animTick, 48, 20);
+            		g.drawImage(manImage, width - animTick, 48, Graphics.TOP | Graphics.LEFT);
         			animTick += 5;
             	}
             	if (animTick >= 50) {
-            		g.drawImage(manImage, width - 50, 48, 20);
+            		g.drawImage(manImage, width - 50, 48, Graphics.TOP | Graphics.LEFT);
             		drawTextPage(g, lines);
             		animTick++;
             	}
@@ -743,8 +743,8 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
                 
                 g.setColor(255, 204, 0);
                 g.setFont(boldFont);
-                g.drawString(("Level: " + level), 78, 107, 20);
-                g.drawString(("Time :" + timeLeft), 77, 117, 20);
+                g.drawString(("Level: " + level), 78, 107, Graphics.TOP | Graphics.LEFT);
+                g.drawString(("Time :" + timeLeft), 77, 117, Graphics.TOP | Graphics.LEFT);
                 // draw sumos
                 sumoActive = drawSumos(g);
                 
@@ -753,7 +753,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
                 	// Pressing 5 during the intro sets animTick to 50. The man then slides out 15
                 	// pixels a frame (50, 35, 20, 5), and the countdown starts only once animTick
                 	// drops below 1.
-                	g.drawImage(manImage, width - animTick, 48, 20);
+                	g.drawImage(manImage, width - animTick, 48, Graphics.TOP | Graphics.LEFT);
                 	animTick -= 15;
                 }
                 else {
@@ -764,12 +764,12 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
                 }
                 
                 // draw the cursor
-                g.drawImage(focusImage, (cursorX * 21) + 12, cursorY * 21, 20);
+                g.drawImage(focusImage, (cursorX * 21) + 12, cursorY * 21, Graphics.TOP | Graphics.LEFT);
                 
                 // draw rice cakes left
-                g.drawImage(digitImages[riceCakes / 10], 47, 110, 20);
-            	g.drawImage(digitImages[riceCakes % 10], 61, 110, 20);
-            	g.drawImage(xImage, 34, 111, 20);
+                g.drawImage(digitImages[riceCakes / 10], 47, 110, Graphics.TOP | Graphics.LEFT);
+            	g.drawImage(digitImages[riceCakes % 10], 61, 110, Graphics.TOP | Graphics.LEFT);
+            	g.drawImage(xImage, 34, 111, Graphics.TOP | Graphics.LEFT);
                 
                 // draw new flyers
                 flyersActive = drawFlyers(g);
@@ -813,7 +813,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
             case CONFIRM:
             	drawFrame(g);
             	g.setColor(0, 0, 0);
-            	g.drawString("Yes", 5, 190, 20);
+            	g.drawString("Yes", 5, 190, Graphics.TOP | Graphics.LEFT);
             	g.drawString("No", 174, 190, Graphics.TOP|Graphics.RIGHT);
                 break;
                 
@@ -821,7 +821,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
                 g.setColor(0xE8E4C7);
                 g.fillRect(0, 0, width, height);
                 g.setColor(255, 0, 0);
-                g.drawImage(background, 59, 19, 0x14);
+                g.drawImage(background, 59, 19, Graphics.TOP | Graphics.LEFT);
                 g.setFont(boldFont);
                 
                 
@@ -836,11 +836,11 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
                 drawWrappedText(g, lines, width/3, 10, 5, 255, 255, 255, 68, 93, 39);
                 
                 
-                g.drawImage(boxImage, 0, 60, 20);
+                g.drawImage(boxImage, 0, 60, Graphics.TOP | Graphics.LEFT);
                 // display rice cakes left
-            	g.drawImage(digitImages[riceCakes / 10], 20, 84, 20);
-            	g.drawImage(digitImages[riceCakes % 10], 32, 84, 20);
-            	g.drawImage(xImage, 10, 84, 20);
+            	g.drawImage(digitImages[riceCakes / 10], 20, 84, Graphics.TOP | Graphics.LEFT);
+            	g.drawImage(digitImages[riceCakes % 10], 32, 84, Graphics.TOP | Graphics.LEFT);
+            	g.drawImage(xImage, 10, 84, Graphics.TOP | Graphics.LEFT);
                 
                 drawOutlinedString(g, "Save Score", 34, height - 24, 0, 0, 0, 255, 255, 255);
                 drawOutlinedString(g, "&Quit", 30, height - 12, 0, 0, 0, 255, 255, 255);
@@ -854,7 +854,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
                 g.setFont(boldFont);
                 drawOutlinedString(g, "Confucius says :", width/3, 10, 255, 255, 255, 68, 93, 39);
                 drawOutlinedString(g, "Game Over", width/3+10, 22, 255, 255, 255, 68, 93, 39);
-                g.drawImage(background, 14, 28, 20);
+                g.drawImage(background, 14, 28, Graphics.TOP | Graphics.LEFT);
                 break;
                 
             case LOAD_GAME_OVER:
@@ -875,8 +875,8 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
         	// draw background
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, width, height);
-            g.drawImage(background, 0, 0, 0x14);
-            g.drawImage(boxImage, 0, 105, 20);
+            g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(boxImage, 0, 105, Graphics.TOP | Graphics.LEFT);
         }
         
         /*
@@ -977,7 +977,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
                         if (flyerHitsCell(i)) flyers[i] = null;
                     }
                     // Drawn only if the flyer survived both the move and the hit test.
-                    if (flyers[i] != null) g.drawImage(fireImages[flyers[i].direction], flyers[i].x, flyers[i].y, 20);
+                    if (flyers[i] != null) g.drawImage(fireImages[flyers[i].direction], flyers[i].x, flyers[i].y, Graphics.TOP | Graphics.LEFT);
                 }
             }
             return hasFlyers;
@@ -1029,7 +1029,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
          * It is called from the main paint method.
          */
         private void drawTextPage(Graphics g, String[] textToDraw) {
-            g.drawImage(textboxImage, 0, 0, 20);
+            g.drawImage(textboxImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             g.setFont(boldFont);
         	
         	// every 12th frame, we push another line of text into the queue
@@ -1059,9 +1059,9 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
         	g.setColor(0, 0, 0);
     		// The offset 0..11 lifts the lines one pixel a frame. The lines sit 12 pixels apart,
     		// at y 35, 23 and 11 when the offset is 0.
-    		g.drawString(textLines[2], positionX, 35 - ((animTick-50) % 12), 17);
-        	g.drawString(textLines[1], positionX, 35 - ((animTick-50) % 12) - 12, 17);
-        	g.drawString(textLines[0], positionX, 35 - ((animTick-50) % 12) - 24, 17);
+    		g.drawString(textLines[2], positionX, 35 - ((animTick-50) % 12), Graphics.TOP | Graphics.HCENTER);
+        	g.drawString(textLines[1], positionX, 35 - ((animTick-50) % 12) - 12, Graphics.TOP | Graphics.HCENTER);
+        	g.drawString(textLines[0], positionX, 35 - ((animTick-50) % 12) - 24, Graphics.TOP | Graphics.HCENTER);
         	
         	// clear the first and last lines with white pixels
         	g.setColor(255, 255, 255);
