@@ -89,7 +89,7 @@ class Phone {
 	// intro to main menu, then startGame()
 	void play() throws InterruptedException {
 		press('5');
-		waitFor("the main menu", () -> Sumo2_N40.state == 1);
+		waitFor("the main menu", () -> Sumo2_N40.state == GameTest.MENU_MAIN);
 		startGame();
 	}
 
@@ -121,7 +121,7 @@ class Phone {
 	// from play: in-game menu, Save Score & Quit, the prompt answered with the key, the name and OK
 	void saveScore(int answer, String name) throws Exception {
 		press(STAR);
-		waitFor("the in-game menu", () -> Sumo2_N40.state == 99);
+		waitFor("the in-game menu", () -> Sumo2_N40.state == GameTest.MENU_PAUSE);
 		press('5');
 		press(answer);
 		waitFor("the name screen", () -> midlet.display.getCurrent() instanceof TextBox);

@@ -28,9 +28,9 @@ public class ScoreStoreTest {
 	public void savedScoresTakeTheirRankInTopScoreOnTheNextStart() throws Exception {
 		// a first start shows the empty table
 		start().press('5');
-		phone.waitFor("the main menu", () -> Sumo2_N40.state == 1);
+		phone.waitFor("the main menu", () -> Sumo2_N40.state == GameTest.MENU_MAIN);
 		phone.press('8', '8', '8', '5');
-		assertEquals(13, Sumo2_N40.state);
+		assertEquals(GameTest.MENU_TOPSCORE, Sumo2_N40.state);
 		phone.paint();
 		assertArrayEquals(new String[] {"", "", "", "", ""}, phone.midlet.names);
 		phone.press('#');

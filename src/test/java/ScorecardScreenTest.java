@@ -41,7 +41,7 @@ public class ScorecardScreenTest {
 	// main menu, Global Scorecard, Continue: the lines the scorecard screen shows
 	String[] globalScorecard() throws Exception {
 		phone.press('5');
-		phone.waitFor("the main menu", () -> Sumo2_N40.state == 1);
+		phone.waitFor("the main menu", () -> Sumo2_N40.state == GameTest.MENU_MAIN);
 		phone.press('8', '8', '8', '8', '5', Phone.SOFT_LEFT);
 		phone.waitFor("the scorecard", () -> phone.midlet.display.getCurrent() == phone.midlet.scorecardScreen
 				&& phone.midlet.scorecardScreen.lines != null && !"Connecting...".equals(phone.midlet.scorecardScreen.lines[0]));
@@ -49,7 +49,7 @@ public class ScorecardScreenTest {
 		phone.press(Phone.SOFT_RIGHT);
 		phone.waitFor("the notice", () -> phone.midlet.display.getCurrent() == phone.midlet.menuCanvas);
 		phone.press('#');
-		assertEquals(1, Sumo2_N40.state);
+		assertEquals(GameTest.MENU_MAIN, Sumo2_N40.state);
 		return lines;
 	}
 
