@@ -132,7 +132,6 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
 	private Image xImage;
     
     public Sumo2_N40() {
-        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         soundOn = 1;
         bonusTimer = 0;
@@ -363,7 +362,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
                     g.setColor(0, 0, 0);
                     g.setFont(smallFont);
                     for (int i = 0; i < 5; i++)
-	                	g.drawString((scores[i]) + "", 100, 52 + (i*12), Graphics.TOP|Graphics.RIGHT);
+	                	g.drawString(scores[i] + "", 100, 52 + (i*12), Graphics.TOP|Graphics.RIGHT);
 	                for (int i = 0; i < 5; i++)
 	                	g.drawString(names[i], 27, 52 + (i*12), Graphics.TOP|Graphics.LEFT);
 	                
@@ -743,8 +742,8 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
                 
                 g.setColor(255, 204, 0);
                 g.setFont(boldFont);
-                g.drawString(("Level: " + level), 78, 107, Graphics.TOP | Graphics.LEFT);
-                g.drawString(("Time :" + timeLeft), 77, 117, Graphics.TOP | Graphics.LEFT);
+                g.drawString("Level: " + level, 78, 107, Graphics.TOP | Graphics.LEFT);
+                g.drawString("Time :" + timeLeft, 77, 117, Graphics.TOP | Graphics.LEFT);
                 // draw sumos
                 sumoActive = drawSumos(g);
                 
@@ -984,7 +983,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
         }
         
         private boolean flyerHitsCell(int i) {
-        	boolean flag = false;
+        	boolean hit = false;
             if(i >= 36 ){
                System.out.println("asdasdasdas::"+i);
             }
@@ -992,35 +991,32 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
             // corner; right adds 20 to x and down adds 20 to y to use the far edge. Example: a
             // right flyer from column 1 starts at x 33 and moves to 43, and (43 - 12 + 20) / 21 =
             // 2 finds column 2.
-            int direction = flyers[i].direction;
-            switch (direction) {
+            switch (flyers[i].direction) {
                 case 0: // left
                 case 1: // up
                     // Only occupied cells stop a flyer. It passes over empty cells and hits the
                     // first sumo in its path, which may then burst and start a chain.
                     if (board[flyers[i].y / 21][(flyers[i].x - 12) / 21] != 0) {
-                        int stashX = (flyers[i].x - 12) / 21;
-                        int stashY = flyers[i].y / 21;
-                        flag=true;
-                        hitCell(stashX, stashY);
+                        hit = true;
+                        hitCell((flyers[i].x - 12) / 21, flyers[i].y / 21);
                     }
                 break;
                 
                 case 2: // right
                     if (board[flyers[i].y / 21][(flyers[i].x - 12 + 20) / 21] != 0) {
-                        flag = true;
+                        hit = true;
                         hitCell((flyers[i].x - 12 + 20) / 21, flyers[i].y / 21);
                     }
                 break;
                 
                 case 3: // down
                     if (board[(flyers[i].y + 20) / 21][(flyers[i].x - 12) / 21] != 0) {
-                        flag = true;
+                        hit = true;
                         hitCell((flyers[i].x - 12) / 21, (flyers[i].y + 20) / 21);
                     }
                 break;
             }
-            return flag;
+            return hit;
         }
         
         /*
@@ -1492,7 +1488,7 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
             boxImage = Image.createImage("/box.png");
 
             for (int i = 0; i < 4; i++)
-                fireImages[i] = Image.createImage(("/fire" + (i + 1) + ".png"));
+                fireImages[i] = Image.createImage("/fire" + (i + 1) + ".png");
 
             for (int i = 0; i < 7; i++)
                 sumoImages[i] = Image.createImage("/sumo" + (i + 1) + ".png");
@@ -1531,24 +1527,24 @@ public class Sumo2_N40 extends MIDlet implements Runnable {
      * Draws the current page of the given lines, linesPerPage lines
      * per page, 10 pixels apart, each with an outline.
      */
-    public final void drawWrappedText(Graphics g, String[] string, int x, int y,
+    public final void drawWrappedText(Graphics g, String[] textToDraw, int x, int y,
     		int linesPerPage, int outlineRed, int outlineGreen, int outlineBlue,
     		int fillRed, int fillGreen, int fillBlue) {
     	
     	// pageCount rounds up, so 6 lines at 5 per page give 2 pages. page is clamped to
     	// 1..pageCount, and the first line drawn is (page - 1) * linesPerPage.
-    	pageCount = (string.length % linesPerPage == 0)
-                ? string.length / linesPerPage
-                : (string.length / linesPerPage) + 1;
+    	pageCount = (textToDraw.length % linesPerPage == 0)
+                ? textToDraw.length / linesPerPage
+                : (textToDraw.length / linesPerPage) + 1;
         
         page = page < 1 ? 1 : page;
         page = page > pageCount ? pageCount : page;
         
         for (int i = (page * linesPerPage) - linesPerPage; i < (page * linesPerPage); i++) {
-            drawOutlinedString(g, string[i], x, y + (i - (page * linesPerPage) + linesPerPage) * 10, outlineRed, outlineGreen, outlineBlue, fillRed, fillGreen, fillBlue);
+            drawOutlinedString(g, textToDraw[i], x, y + (i - (page * linesPerPage) + linesPerPage) * 10, outlineRed, outlineGreen, outlineBlue, fillRed, fillGreen, fillBlue);
             // Jumping i to 100 stops at the last line when the final page is short. Lines are
             // drawn 10 pixels apart, starting at y.
-            if (i == string.length - 1)
+            if (i == textToDraw.length - 1)
                 i = 100;
         }
     }
