@@ -97,9 +97,9 @@ class Phone {
 	void startGame() throws InterruptedException {
 		midlet.selection = 0;
 		press('5');
-		waitFor("the game's intro", () -> midlet.display.getCurrent() == midlet.gameCanvas && midlet.phase == -1);
+		waitFor("the game's intro", () -> midlet.display.getCurrent() == midlet.gameCanvas && midlet.phase == GameTest.MAN_INTRO);
 		press('5');
-		waitFor("play", () -> midlet.phase == 0 && midlet.animTick <= 0);
+		waitFor("play", () -> midlet.phase == GameTest.SUMOS_FIRE && midlet.animTick <= 0);
 	}
 
 	// each string is a row of sumo sizes
